@@ -24,7 +24,7 @@ import com.evrorix.taodi.common.util.NullUtil;
 import com.evrorix.taodi.common.util.StringUtil;
 import com.evrorix.taodi.common.web.BrowserHelper;
 import com.evrorix.taodi.manager.AdManager;
-import com.evrorix.taodi.manager.ConfigManager;
+import com.evrorix.taodi.config.AppConfig;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class HomeActivity extends BaseActivity {
      */
     private void showMessage() {
         // Nothing is shown when the config has no "message" object or its title is empty.
-        final JSONObject message = ConfigManager.getInstance().optObject("message");
+        final JSONObject message = AppConfig.getInstance().optObject("message");
         if (NullUtil.isNull(message) || message.optString("title", "").equalsIgnoreCase("")) {
             return;
         }
@@ -176,7 +176,7 @@ public class HomeActivity extends BaseActivity {
         navigationView.getMenu().findItem(R.id.action_remove_ad).setVisible(
                 AdManager.getInstance().shouldAdShow() && AdManager.getInstance().canRemoveAd());
         navigationView.getMenu().findItem(R.id.action_donate).setVisible(
-                StringUtil.isTrue(ConfigManager.getInstance().optString("action_donate", "0")));
+                StringUtil.isTrue(AppConfig.getInstance().optString("action_donate", "0")));
 
         //如果同意免责声明，则显示服务器消息，否则显示免责声明
         if (hasAgreed()) {

@@ -18,8 +18,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evrorix.taodi.common.activity.PermissionActivity;
 import com.evrorix.taodi.common.activity.PermissionCallback;
-import com.evrorix.taodi.common.sound.SoundFontLoader;
-import com.evrorix.taodi.common.util.BoolParser;
+import com.evrorix.taodi.common.audio.SoundFontLoader;
+import com.evrorix.taodi.common.util.StringUtil;
 import com.evrorix.taodi.common.web.BrowserHelper;
 import com.evrorix.taodi.config.AppConfig;
 
@@ -84,7 +84,7 @@ public class SplashActivity extends PermissionActivity {
             @Override
             public void run() {
                 // show_splash defaults to "0", so a missing key skips the image and goes home.
-                if (BoolParser.isTrue(AppConfig.getInstance().optString("show_splash", "0"))) {
+                if (StringUtil.isTrue(AppConfig.getInstance().optString("show_splash", "0"))) {
                     showSplashImage();
                 } else {
                     goToHome();
@@ -104,9 +104,9 @@ public class SplashActivity extends PermissionActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                // Integer division truncates, so +1 makes the label count 10 down to 1, e.g. 9,998
-                // ms shows 10 and 998 ms shows 1.
-                int remain = (int)((millisUntilFinished / 1000) + 1);
+                // Rounding up makes the label count 10 down to 1, e.g. 10,000 ms and 9,998 ms show
+                // 10, 998 ms shows 1.
+                int remain = (int)((millisUntilFinished + 999) / 1000);
                 timerView.setText(String.format(getResources().getString(R.string.skip_after_n_seconds), remain));
             }
 

@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 
 import cn.jiyihezi.evrorix.R;
 
-import com.evrorix.taodi.common.activity.BaseActivity;
+import com.evrorix.taodi.common.base.BaseActivity;
 import com.evrorix.taodi.common.util.AppInfo;
 import com.evrorix.taodi.common.util.UrlBuilder;
 import com.evrorix.taodi.common.web.BrowserHelper;
