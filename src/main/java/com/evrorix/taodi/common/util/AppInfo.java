@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class AppInfo {
     /** The app's code name on its server, e.g. the feedback page's thread key. */
-    public static final String APP_CODE = "taodi";
+    private static final String APP_CODE = "taodi";
     private static Context context;
 
     public static void init(Context appContext) {
@@ -39,11 +39,9 @@ public class AppInfo {
     public static Map<String, String> getApplicationInfo() {
         Map<String, String> info = new HashMap<String, String>();
         info.put("appCode", APP_CODE);
-        info.put("packageName", getPackageName());
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(getPackageName(), 0);
             info.put("versionName", packageInfo.versionName);
-            info.put("versionCode", String.valueOf(packageInfo.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             // The app always finds its own package.
         }

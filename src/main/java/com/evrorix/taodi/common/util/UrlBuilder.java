@@ -14,7 +14,7 @@ import java.util.TreeMap;
  * runs on another machine can point the app at a server of their own.
  */
 public class UrlBuilder {
-    public static String server() {
+    private static String server() {
         return System.getProperty("taodi.server", "https://www.app.example");
     }
 
