@@ -38,11 +38,16 @@ public class SplashActivityTest extends AppTest {
         System.out.println("Started " + splash.getClass().getSimpleName() + ", now showing HomeActivity");
     }
 
-    @Test
-    public void splashImageCountsDownThenGoesHome() throws Exception {
+    private static SplashActivity splashWithImage() throws Exception {
         StubServer.config.put("show_splash", "1");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         awaitConfig(false);
+        return splash;
+    }
+
+    @Test
+    public void splashImageCountsDownThenGoesHome() throws Exception {
+        SplashActivity splash = splashWithImage();
         idleFor(1000);
         TextView timer = splash.findViewById(R.id.timerTextView);
         assertEquals(StubServer.config.getString("splash_hint"),
@@ -63,9 +68,7 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void tapOnTimerSkipsOnce() throws Exception {
-        StubServer.config.put("show_splash", "1");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        awaitConfig(false);
+        SplashActivity splash = splashWithImage();
         idleFor(3000);
         splash.findViewById(R.id.timerTextView).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());

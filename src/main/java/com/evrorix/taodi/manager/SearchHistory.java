@@ -25,23 +25,31 @@ public class SearchHistory {
         return instance;
     }
 
+    private List<Score> catalog;
+
     /**
-     * The catalog's scores whose title contains keyword; "" gives the whole catalog.
+     * The catalog's scores whose title contains keyword; "" gives the whole catalog. The catalog
+     * is read once.
      */
-    public List<Score> searchSongs(String keyword) {
-        List<Score> songs = new ArrayList<Score>();
-        try {
-            InputStream in = AppInfo.getContext().getAssets().open("scores.json");
-            JSONArray catalog = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            in.close();
-            for (int i = 0; i < catalog.length(); i++) {
-                Score score = Score.fromJson(catalog.getJSONObject(i));
-                if (score.getTitle().contains(keyword)) {
-                    songs.add(score);
+    public synchronized List<Score> searchSongs(String keyword) {
+        if (catalog == null) {
+            catalog = new ArrayList<Score>();
+            try {
+                InputStream in = AppInfo.getContext().getAssets().open("scores.json");
+                JSONArray scores = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                in.close();
+                for (int i = 0; i < scores.length(); i++) {
+                    catalog.add(Score.fromJson(scores.getJSONObject(i)));
                 }
+            } catch (IOException | JSONException e) {
+                throw new IllegalStateException("scores.json", e);
             }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("scores.json", e);
+        }
+        List<Score> songs = new ArrayList<Score>();
+        for (Score score : catalog) {
+            if (score.getTitle().contains(keyword)) {
+                songs.add(score);
+            }
         }
         return songs;
     }
