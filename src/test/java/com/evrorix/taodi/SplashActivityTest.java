@@ -18,6 +18,7 @@ import com.evrorix.taodi.Activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +75,20 @@ public class SplashActivityTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
         idleFor(10000);
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void backDuringSplashDoesNotGoHome() throws Exception {
+        StubServer.config.put("show_splash", "1");
+        for (long leaveAfter : new long[] {3000, 0}) { // while counting down, and before the image
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            awaitConfig(false);
+            idleFor(leaveAfter);
+            splash.get().onBackPressed();
+            splash.pause().stop().destroy();
+            idleFor(11000);
+            assertNull(nextStarted());
+        }
     }
 
     @Test

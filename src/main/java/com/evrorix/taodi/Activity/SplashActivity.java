@@ -30,6 +30,8 @@ import java.util.List;
  * configured image with a skippable 10 s countdown.
  */
 public class SplashActivity extends PermissionActivity {
+    private final Handler handler = new Handler();
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +82,7 @@ public class SplashActivity extends PermissionActivity {
             SoundFontLoader.getInstance("acoustic_grand_piano");
         }
         // 停留0.5s跳转
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // show_splash defaults to "0", so a missing key skips the image and goes home.
@@ -100,7 +102,7 @@ public class SplashActivity extends PermissionActivity {
         hintTextView.setText(hint);
 
         final TextView timerView = (TextView) findViewById(R.id.timerTextView);
-        final CountDownTimer timer = new CountDownTimer(10 * 1000, 1000) {
+        timer = new CountDownTimer(10 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -137,6 +139,16 @@ public class SplashActivity extends PermissionActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Once the splash is left, nothing pending may still show the image or open the home screen.
+        handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void showSplashImage() {
         ImageView imageView = (ImageView) findViewById(R.id.itemImageView);
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -155,7 +167,7 @@ public class SplashActivity extends PermissionActivity {
                     .into(imageView);
         }
         // 停留0.5s后开始倒计时
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startCountdown();
