@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity {
     private class AppInfoBridge {
         @JavascriptInterface
         public String versionName() {
-            return (String)AppInfo.getApplicationInfo().get("versionName");
+            return AppInfo.getApplicationInfo().get("versionName");
         }
     }
 
@@ -91,7 +91,7 @@ public class WebActivity extends BaseActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    protected void toggleMenu2() {
+    protected void toggleMenu() {
         // evaluateJavascript exists only from API 19; older versions run the script through a
         // javascript: URL. The result is ignored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
@@ -169,7 +169,7 @@ public class WebActivity extends BaseActivity {
                 browser.startBrowser();
                 return true;
             case R.id.action_menu:
-                toggleMenu2();
+                toggleMenu();
                 return true;
             // The up arrow enabled above simply closes this screen.
             case android.R.id.home:
