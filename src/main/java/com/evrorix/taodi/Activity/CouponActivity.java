@@ -122,13 +122,13 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
         actionBar.setTitle(getString(R.string.action_remove_ad));
 
         //获得文本输入框的指针
-        inputText = (TextInputEditText) findViewById(R.id.inputText);
+        inputText = findViewById(R.id.inputText);
         inputText.requestFocus();
         // Shows the keyboard at once so the focused field can be typed into straight away.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         //点击“确定”以后处理广告码
-        Button mAdCodeConfirm = (Button) findViewById(R.id.confirmButton);
+        Button mAdCodeConfirm = findViewById(R.id.confirmButton);
         mAdCodeConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The text is passed as typed, without trimming, so surrounding spaces reach both
@@ -138,7 +138,7 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
         });
 
         //浏览器中打开“如何获得广告码”
-        TextView mGetAdCode = (TextView) findViewById(R.id.hintTextView);
+        TextView mGetAdCode = findViewById(R.id.hintTextView);
         mGetAdCode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<String, String>() {{

@@ -126,8 +126,8 @@ public class HomeActivity extends BaseActivity {
      *切换打开或关闭第三方菜单
      */
     private void toggleDrawer() {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.navigation);
         if (drawerLayout.isDrawerOpen(navigationView)) {
             drawerLayout.closeDrawer(navigationView);
         }else{
@@ -142,12 +142,12 @@ public class HomeActivity extends BaseActivity {
 
         //创建主页用的Fragments
         HomeTabsAdapter adapter = new HomeTabsAdapter(this, getSupportFragmentManager());
-        ViewPager viewPager =  (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(adapter);
 		// Keeps up to four pages on each side of the current one alive, so switching tabs does not
 		// rebuild them.
 		viewPager.setOffscreenPageLimit(4);
-        TabLayout tabLayout =  (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(viewPager);
 
         //设置标题栏
@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);       //显示菜单箭头
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp);
 
-        final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Links the drawer to the action bar toggle. syncState then matches the indicator to the
         // drawer's current state.
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.action_open, R.string.action_close);
@@ -163,7 +163,7 @@ public class HomeActivity extends BaseActivity {
         drawerToggle.syncState();
 
         //设置第三方菜单内容选项回调函数
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -250,8 +250,8 @@ public class HomeActivity extends BaseActivity {
 
             // The up button opens or closes the drawer instead of going back.
             case android.R.id.home:
-                final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                final NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+                final DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
+                final NavigationView navigationView = findViewById(R.id.navigation);
                 if(drawerLayout.isDrawerOpen(navigationView)){
                     drawerLayout.closeDrawer(navigationView);
                 }else{

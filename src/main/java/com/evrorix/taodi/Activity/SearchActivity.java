@@ -89,11 +89,11 @@ public class SearchActivity extends BaseActivity implements
         actionBar.setTitle("搜索");
 
         //设置搜索框回调函数
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(this);
 
         //设置搜索得到的曲目的回调函数
-        songListView = (ListView) findViewById(R.id.songListView);
+        songListView = findViewById(R.id.songListView);
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Positions below songs.size() are scores. Any later position is the request row.

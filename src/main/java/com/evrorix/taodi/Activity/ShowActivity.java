@@ -148,7 +148,7 @@ public class ShowActivity extends BaseActivity {
 
         //初始化webview，并加载乐谱网址
         setContentView(R.layout.activity_show);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
@@ -159,7 +159,7 @@ public class ShowActivity extends BaseActivity {
         // main thread.
         webView.addJavascriptInterface(new JsBridge(), "NativeAPI");
 
-        ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar mProgressBar = findViewById(R.id.progressBar);
         webView.setWebChromeClient(new ProgressWebChromeClient(mProgressBar));
 
         BrowserHelper browserHelper = new BrowserHelper(this, webView);

@@ -98,10 +98,10 @@ public class SplashActivity extends PermissionActivity {
     private void startCountdown()
     {
         String hint = AppConfig.getInstance().optString("splash_hint", getResources().getString(R.string.ad_hint));
-        TextView hintTextView = (TextView) findViewById(R.id.hintTextView);
+        TextView hintTextView = findViewById(R.id.hintTextView);
         hintTextView.setText(hint);
 
-        final TextView timerView = (TextView) findViewById(R.id.timerTextView);
+        final TextView timerView = findViewById(R.id.timerTextView);
         timer = new CountDownTimer(10 * 1000, 1000) {
 
             @Override
@@ -150,7 +150,7 @@ public class SplashActivity extends PermissionActivity {
     }
 
     private void showSplashImage() {
-        ImageView imageView = (ImageView) findViewById(R.id.itemImageView);
+        ImageView imageView = findViewById(R.id.itemImageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

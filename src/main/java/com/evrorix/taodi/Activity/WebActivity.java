@@ -125,14 +125,14 @@ public class WebActivity extends BaseActivity {
             actionBar.setTitle(title);
         }
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
         // Page scripts call this object by the name NativeAPI, so renaming it breaks them. It is
         // registered before the first load so that page can see it.
         webView.addJavascriptInterface(new AppInfoBridge(), "NativeAPI");
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        final ProgressBar progressBar = findViewById(R.id.progressBar);
         webView.setWebChromeClient(new ProgressWebChromeClient(progressBar));
         browser = new BrowserHelper(this, webView);
         // The same BrowserHelper handles navigation, the header-carrying load below and "open in
