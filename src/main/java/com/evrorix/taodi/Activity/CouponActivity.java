@@ -51,8 +51,8 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
             builder.setMessage(getString(R.string.hint_ad_removed));
             listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     CouponActivity.this.finish();
                 }
             };
@@ -60,8 +60,8 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
             builder.setMessage(getString(R.string.action_noad_code_error));
             listener = new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             };
         }
@@ -87,8 +87,8 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
             builder.setMessage(getString(R.string.action_noad_code_error));
             builder.setPositiveButton(R.string.action_confirm, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1){
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which){
+                    dialog.dismiss();
                 }
             });
             builder.create().show();

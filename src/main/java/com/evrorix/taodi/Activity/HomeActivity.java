@@ -72,8 +72,8 @@ public class HomeActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message.optString("title"));
         builder.setPositiveButton(R.string.action_confirm, new DialogInterface.OnClickListener() {
-            @Override public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            @Override public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 String url = message.optString("url", "");
                 if (StringUtil.notEmpty(url)) {
                     BrowserHelper.startBrowser(HomeActivity.this, url);
@@ -85,8 +85,8 @@ public class HomeActivity extends BaseActivity {
         // the confirm button.
         if (StringUtil.notEmpty(message.optString("url", ""))) {
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                @Override public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                @Override public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
         }
@@ -106,14 +106,14 @@ public class HomeActivity extends BaseActivity {
         // statement appears again on the next launch.
         builder.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 saveAgreement(true);
             }
         });
 
         builder.setNegativeButton(R.string.deagree, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Declining stores false and closes the home screen.
                 saveAgreement(false);
                 finish();

@@ -95,12 +95,12 @@ public class SearchActivity extends BaseActivity implements
         //设置搜索得到的曲目的回调函数
         songListView = findViewById(R.id.songListView);
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions below songs.size() are scores. Any later position is the request row.
                 // The keyword is saved to history only when a score is opened.
                 if(keyword != null && songs != null) {
-                    if(arg2 < songs.size()){
-                        ShowActivity.start(SearchActivity.this, songs.get(arg2));
+                    if(position < songs.size()){
+                        ShowActivity.start(SearchActivity.this, songs.get(position));
                         SearchHistory.getInstance().writeSearchKeyword(keyword);
                     }else{
                         WebActivity.qiupu(SearchActivity.this);
@@ -108,7 +108,7 @@ public class SearchActivity extends BaseActivity implements
                 }else{
                     // Clicking a history row fills the search box without submitting. The text
                     // change then lists the results.
-                    String query = historyItems.get(arg2);
+                    String query = historyItems.get(position);
                     searchView.setQuery(query, false);
                 }
             }
@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity implements
         //长按乐谱列表删除历史搜索记录
         songListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Deleting works only in history mode. During a search a long press is consumed
                 // and does nothing.
                 if(searchView.getQuery().length() > 0){
@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements
                 AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
                 builder.setMessage("要删除这条记录吗？");
                 builder.setPositiveButton("删除", new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface arg0, int arg1) {
+                    @Override public void onClick(DialogInterface dialog, int which) {
                         // The true flag removes the entry. The list is then rebuilt from the
                         // stored history.
                         SearchHistory.getInstance().
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity implements
                 });
 
                 builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-                    @Override public void onClick(DialogInterface arg0, int arg1) {
+                    @Override public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });

@@ -57,8 +57,8 @@ public class ShowActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("网络不通，请检查WiFi或蜂窝网络");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            @Override public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            @Override public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 ShowActivity.this.finish();
             }
         });
