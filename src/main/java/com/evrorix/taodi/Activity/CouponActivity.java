@@ -128,8 +128,8 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         //点击“确定”以后处理广告码
-        Button mAdCodeConfirm = findViewById(R.id.confirmButton);
-        mAdCodeConfirm.setOnClickListener(new View.OnClickListener() {
+        Button confirmButton = findViewById(R.id.confirmButton);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The text is passed as typed, without trimming, so surrounding spaces reach both
                 // checks.
@@ -138,8 +138,8 @@ public class CouponActivity extends BaseActivity implements ResultCallback {
         });
 
         //浏览器中打开“如何获得广告码”
-        TextView mGetAdCode = findViewById(R.id.hintTextView);
-        mGetAdCode.setOnClickListener(new View.OnClickListener() {
+        TextView hintTextView = findViewById(R.id.hintTextView);
+        hintTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<String, String>() {{
                     put("action", "buy");

@@ -159,8 +159,8 @@ public class ShowActivity extends BaseActivity {
         // main thread.
         webView.addJavascriptInterface(new JsBridge(), "NativeAPI");
 
-        ProgressBar mProgressBar = findViewById(R.id.progressBar);
-        webView.setWebChromeClient(new ProgressWebChromeClient(mProgressBar));
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        webView.setWebChromeClient(new ProgressWebChromeClient(progressBar));
 
         BrowserHelper browserHelper = new BrowserHelper(this, webView);
         webView.setWebViewClient(browserHelper);
